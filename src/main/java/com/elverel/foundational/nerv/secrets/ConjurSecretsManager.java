@@ -51,8 +51,7 @@ public class ConjurSecretsManager {
   private static KeyStore loadKeystore(String resourcePath, String password) {
     // A missing resource gives null, and KeyStore.load with a null stream creates an empty store,
     // so the problem shows up later at the alias check in build.
-    InputStream in = ConjurSecretsManager.class.getResourceAsStream(resourcePath);
-    try {
+    try (InputStream in = ConjurSecretsManager.class.getResourceAsStream(resourcePath)) {
       final KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
       keyStore.load(in, password.toCharArray());
       return keyStore;
